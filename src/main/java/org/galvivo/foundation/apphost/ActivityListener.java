@@ -1,0 +1,7 @@
+package org.galvivo.foundation.apphost;
+
+/**
+ * Base type of the listeners that ProxyActivity keeps while its operation runs.
+ */
+public interface ActivityListener {
+}

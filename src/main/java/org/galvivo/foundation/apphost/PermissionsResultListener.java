@@ -1,0 +1,5 @@
+package org.galvivo.foundation.apphost;
+
+public interface PermissionsResultListener extends ActivityListener {
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}
