@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services' Tasks API, which cannot be had here: called members only. */
+package com.google.android.gms.tasks;
+
+public interface Continuation<T, R> {
+    R then(Task<T> task) throws Exception;
+}
