@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -98,14 +99,23 @@ public class Start {
             System.out.println("> " + line);
             String[] words = line.split("\\s+");
             String[] args = Arrays.copyOfRange(words, 1, words.length);
-            if (words[0].equals("launch")) {
-                launch(args.length > 0 ? args[0] : null);
-            } else if (words[0].equals("answer")) {
-                answer(args);
-            } else if (words[0].equals("permissions")) {
-                permissions(args);
-            } else {
-                call(words[0], args);
+            try {
+                if (words[0].equals("launch")) {
+                    launch(args.length > 0 ? args[0] : null);
+                } else if (words[0].equals("answer") || words[0].equals("permissions")) {
+                    Object[] screen = screens.poll();
+                    if (screen == null) {
+                        System.out.println("  no screen is waiting");
+                    } else if (words[0].equals("answer")) {
+                        answer((Activity) screen[0], (Intent) screen[1], args);
+                    } else {
+                        permissions((Activity) screen[0], (Intent) screen[1], args);
+                    }
+                } else {
+                    call(words[0], args);
+                }
+            } catch (Exception e) {
+                System.out.println("  failed: " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
             pump();
         }
@@ -147,12 +157,7 @@ public class Start {
         }
     }
 
-    private void answer(String[] args) {
-        Object[] screen = screens.poll();
-        if (screen == null) {
-            System.out.println("  no screen is waiting");
-            return;
-        }
+    private void answer(Activity owner, Intent screen, String[] args) {
         int code = args[0].equals("ok") ? Activity.RESULT_OK : args[0].equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(args[0]);
         Intent data = new Intent();
         for (String pair : Arrays.copyOfRange(args, 1, args.length)) {
@@ -164,15 +169,12 @@ public class Start {
                 data.putExtra(key, value);
             }
         }
-        Activity owner = (Activity) screen[0];
-        shadowOf(owner).receiveResult((Intent) screen[1], code, data);
+        shadowOf(owner).receiveResult(screen, code, data);
         finishProxy(owner);
     }
 
-    private void permissions(String[] answers) {
-        Object[] screen = screens.poll();
-        Activity owner = (Activity) screen[0];
-        String[] asked = ((Intent) screen[1]).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    private void permissions(Activity owner, Intent screen, String[] answers) {
+        String[] asked = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] grants = new int[answers.length];
         for (int i = 0; i < answers.length; ++i) {
             grants[i] = answers[i].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -184,7 +186,7 @@ public class Start {
         Intent data = answers.length == 0 ? null : new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
-        shadowOf(owner).receiveResult((Intent) screen[1], answers.length == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        shadowOf(owner).receiveResult(screen, answers.length == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         finishProxy(owner);
     }
 
@@ -202,6 +204,9 @@ public class Start {
     private void call(String name, String[] args) throws Exception {
         int dot = name.lastIndexOf('.');
         Class<?> type = null;
+        if (dot < 0) {
+            throw new IllegalArgumentException("Write Class.method: " + name);
+        }
         for (String pkg : PACKAGES) {
             try {
                 type = Class.forName(pkg + name.substring(0, dot));
@@ -209,6 +214,9 @@ public class Start {
             } catch (ClassNotFoundException ignored) {
                 // try the next package
             }
+        }
+        if (type == null) {
+            throw new IllegalArgumentException("No plug-in class " + name.substring(0, dot));
         }
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(name.substring(dot + 1)) || method.getParameterCount() != args.length) {
