@@ -18,7 +18,7 @@
  *   permissions [grant|deny ...]    answer the pending permission request, one word a permission;
  *                                   no word is a request that got no answer
  */
-package com.alrero.bowmasters.example;
+package com.beldavel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package com.alrero.bowmasters;
+package com.beldavel;
 
 import static org.junit.Assert.assertEquals;
 

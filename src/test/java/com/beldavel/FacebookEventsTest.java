@@ -1,4 +1,4 @@
-package com.alrero.bowmasters;
+package com.beldavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -26,7 +26,7 @@ public class FacebookEventsTest extends AppTest {
         } catch (IllegalArgumentException expected) {
             // not an ISO 4217 code: nothing is logged
         }
-        assertEquals(Arrays.asList("activateApp com.alrero.bowmasters", "event level_up 1.5 {level=5}",
+        assertEquals(Arrays.asList("activateApp " + activity.getPackageName(), "event level_up 1.5 {level=5}",
                 "event tutorial_done {}", "purchase 0.99 EUR {item=coins}"), logs("AppEventsLogger"));
     }
 }
