@@ -31,6 +31,7 @@ import android.os.Looper;
 import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.LLActivity;
 import com.beldavel.LLSocialGPGS.util.Interfaces;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.galvivo.foundation.apphost.ActivityResultListener;
 import org.galvivo.foundation.apphost.ProxyActivity;
@@ -169,6 +170,7 @@ public class Start {
                 data.putExtra(key, value);
             }
         }
+        GoogleSignIn.screenAnswered(screen, code);
         shadowOf(owner).receiveResult(screen, code, data);
         finishProxy(owner);
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.LLActivity;
 import com.beldavel.LLSocialGPGS.util.Interfaces;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.galvivo.foundation.apphost.ActivityResultListener;
 import org.galvivo.foundation.callbacks.UnityInt32Callback;
@@ -52,6 +53,7 @@ public abstract class AppTest {
     }
 
     protected void answer(ShadowActivity.IntentForResult screen, int resultCode, Intent data) {
+        GoogleSignIn.screenAnswered(screen.intent, resultCode);
         shadowOf(activity).receiveResult(screen.intent, resultCode, data);
         idle();
     }

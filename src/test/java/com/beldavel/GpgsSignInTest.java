@@ -71,12 +71,16 @@ public class GpgsSignInTest extends AppTest {
         ShadowActivity.IntentForResult screen = nextScreen();
         assertEquals(5101, screen.requestCode);
         answer(screen, Activity.RESULT_CANCELED, null);
+        assertFalse(connector.hasPermission(LLGooglePermission.Profile));
         connector.requestPermission(LLGooglePermission.DriveAppFolder, permission);
         screen = nextScreen();
         assertEquals(5102, screen.requestCode);
         assertEquals(2, screen.intent.getStringArrayExtra("scopes").length);
         answer(screen, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(true, false, true), permission.got);
+        assertTrue(connector.hasPermission(LLGooglePermission.DriveAppFolder));
+        connector.requestPermission(LLGooglePermission.DriveAppFolder, permission);
+        assertNull(nextScreen());
+        assertEquals(Arrays.asList(true, false, true, true), permission.got);
     }
 
     @Test

@@ -21,7 +21,8 @@ import java.util.UUID;
  * started for a result; whoever answers the sign-in screen puts the account into the result data
  * as the extras "id", "displayName" and, optionally, "scopes" (the granted scope URIs; without
  * them the requested scopes are granted). A server auth code is made for a sign-in whose options
- * asked for one.
+ * asked for one. Whoever answers a screen also tells screenAnswered, as Play services' screens
+ * would: a permission screen answered OK grants its scopes to the last signed-in account.
  */
 public final class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -74,6 +75,16 @@ public final class GoogleSignIn {
         lastAccount = account(id, data.getStringExtra("displayName"), scopes, pendingOptions);
         source.setResult(lastAccount);
         return source.getTask();
+    }
+
+    public static void screenAnswered(Intent screen, int resultCode) {
+        if (ACTION_REQUEST_PERMISSIONS.equals(screen.getAction()) && resultCode == Activity.RESULT_OK && lastAccount != null) {
+            Set<Scope> scopes = new HashSet<>(lastAccount.getGrantedScopes());
+            for (String uri : screen.getStringArrayExtra("scopes")) {
+                scopes.add(new Scope(uri));
+            }
+            lastAccount = new GoogleSignInAccount(lastAccount.getId(), lastAccount.getDisplayName(), scopes, lastAccount.getServerAuthCode());
+        }
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
