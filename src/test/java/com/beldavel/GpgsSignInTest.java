@@ -101,4 +101,13 @@ public class GpgsSignInTest extends AppTest {
         answer(screen, Activity.RESULT_CANCELED, null);
         assertFalse(connector.isConnecting());
     }
+
+    @Test
+    public void silentSignInThatEndsAfterTheActivityStopsStillFinishes() {
+        signIn(GAMES_LITE);
+        connector.authenticate(true);
+        controller.pause().stop();
+        idle();
+        assertFalse(connector.isConnecting());
+    }
 }

@@ -182,7 +182,7 @@ public class LLLocalUserGPGS {
     _isLoadingCurrentPlayer = true;
     PlayersClient playersClient = Games.getPlayersClient(getCurrentActivity(), LLGoogleSignInConnector.getInstance().getLastSignedInAccount());
     playersClient.getCurrentPlayer()
-        .addOnCompleteListener(getCurrentActivity(), new OnCompleteListener<Player>() {
+        .addOnCompleteListener(new OnCompleteListener<Player>() {
           @Override
           public void onComplete(Task<Player> task) {
             _isLoadingCurrentPlayer = false;

@@ -1,8 +1,6 @@
 /* Stand-in for Google Play services' Tasks API, which cannot be had here: called members only. */
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +80,6 @@ public class Task<T> {
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         whenComplete(() -> listener.onComplete(this));
         return this;
-    }
-
-    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        return addOnCompleteListener(listener);
     }
 
     public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {

@@ -314,9 +314,9 @@ public class LLGoogleSignInConnector {
         LLCustomDebug.logDebug(TAG, "Try silent sign-in");
         _isConnecting = true;
         Task<GoogleSignInAccount> task = _googleSignInClient.silentSignIn();
-        // The listener is scoped to the activity, so the Tasks API drops it when that activity
-        // stops.
-        task.addOnCompleteListener(getCurrentActivity(), new OnCompleteListener<GoogleSignInAccount>() {
+        // The listener is not scoped to the activity, so a result that arrives after the activity
+        // stops still clears _isConnecting.
+        task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
                     LLCustomDebug.logDebug(TAG, "Silent sign-in is successful");

@@ -2,14 +2,16 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Signs in with one set of options: through the sign-in screen, or silently with the account
- * GoogleSignIn keeps.
+ * Signs in with one set of options: through the sign-in screen, or silently, on the main thread
+ * after the call returns, with the account GoogleSignIn keeps.
  */
 public class GoogleSignInClient {
     private final GoogleSignInOptions options;
@@ -25,14 +27,16 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
-        GoogleSignInAccount kept = GoogleSignIn.lastAccount;
-        if (kept == null) {
-            source.setException(new ApiException(4, "Sign-in required"));
-        } else {
-            GoogleSignIn.lastAccount = GoogleSignIn.account(kept.getId(), kept.getDisplayName(), kept.getGrantedScopes(), options);
-            source.setResult(GoogleSignIn.lastAccount);
-        }
+        final TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            GoogleSignInAccount kept = GoogleSignIn.lastAccount;
+            if (kept == null) {
+                source.setException(new ApiException(4, "Sign-in required"));
+            } else {
+                GoogleSignIn.lastAccount = GoogleSignIn.account(kept.getId(), kept.getDisplayName(), kept.getGrantedScopes(), options);
+                source.setResult(GoogleSignIn.lastAccount);
+            }
+        });
         return source.getTask();
     }
 
