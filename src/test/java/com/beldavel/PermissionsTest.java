@@ -2,6 +2,7 @@ package com.beldavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.galvivo.foundation.permissions.PermissionsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -90,6 +92,19 @@ public class PermissionsTest extends AppTest {
         PermissionsService.requestPermission(CAMERA, callback);
         answerPermissions();
         assertEquals(Arrays.asList(1, 2, 0), callback.got);
+    }
+
+    @Test
+    public void aRecreatedProxyAsksOnceAndStillAnswers() {
+        Recorder callback = new Recorder();
+        PermissionsService.requestPermission(CAMERA, callback);
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class, nextScreen().intent).setup();
+        assertNotNull(nextScreen());
+        proxy.recreate();
+        assertNull(nextScreen());
+        proxy.get().onRequestPermissionsResult(proxy.get().pendingRequestCode, new String[] {CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(1), callback.got);
     }
 
     @Test

@@ -3,7 +3,8 @@
  * result or asking for runtime permissions, and passes the outcome to a registered listener. The
  * static entry points build an intent to this activity carrying an operation code, a request code
  * and a payload, and park the listener in a shared synchronized map under that request code.
- * onCreate reads the extras, takes the listener out of the map and starts the operation. The
+ * onCreate reads the extras, takes the listener out of the map and starts the operation; a proxy
+ * recreated after a configuration change takes over its predecessor's listener instead. The
  * matching result callback checks the request code, calls the listener if it has the right type,
  * and finishes. A listener must therefore be registered before the proxy starts, because onCreate
  * takes it only once.
@@ -90,6 +91,15 @@ public class ProxyActivity extends Activity {
         int operationCode = extras.getInt(OPERATION_CODE_KEY, 0);
 
         pendingRequestCode = extras.getInt(REQUEST_CODE_KEY, 0);
+
+        // A proxy recreated after a configuration change keeps the listener of the one it
+        // replaces, and the operation that one started answers here, so it is not run again.
+        if (savedInstanceState != null) {
+            pendingListener = (ActivityListener) getLastNonConfigurationInstance();
+
+            return;
+        }
+
         pendingListener = takeListener(pendingRequestCode);
 
         switch (operationCode) {
@@ -117,6 +127,11 @@ public class ProxyActivity extends Activity {
             default:
                 throw new RuntimeException("Invalid operation code: " + operationCode);
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return pendingListener;
     }
 
     @Override
