@@ -22,7 +22,8 @@ import java.util.TreeMap;
 /**
  * Attribution on this machine. The conversion data comes from the install referrer that the
  * launch intent carries as its "referrer" extra (utm_source=...&amp;utm_campaign=...): non-organic
- * with its media source and campaign when a source is given, organic otherwise. The app's id is
+ * with its media source and campaign when a source is given, organic otherwise. A launch intent
+ * with a deep link (its data) first gets that link's app-open attribution. The app's id is
  * made once per install and kept in the app's preferences. Everything the SDK would send is
  * written to the Android log under TAG.
  */
@@ -113,6 +114,16 @@ public class AppsFlyerLib {
 
         String referrer = context instanceof Activity && ((Activity) context).getIntent() != null
                 ? ((Activity) context).getIntent().getStringExtra("referrer") : null;
+        Uri link = context instanceof Activity && ((Activity) context).getIntent() != null
+                ? ((Activity) context).getIntent().getData() : null;
+        if (link != null && conversionListener != null) {
+            Map<String, String> attribution = new HashMap<>();
+            attribution.put("link", link.toString());
+            for (String name : link.getQueryParameterNames()) {
+                attribution.put(name, link.getQueryParameter(name));
+            }
+            conversionListener.onAppOpenAttribution(attribution);
+        }
         Uri query = Uri.parse("?" + (referrer == null ? "" : referrer));
         String source = query.getQueryParameter("utm_source");
         Map<String, Object> data = new HashMap<>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.beldavel.LLAppsFlyerManager.LLAppsFlyerManager;
 
@@ -18,7 +19,8 @@ public class AppsFlyerTest extends AppTest {
     @Override
     public void launch() {
         super.launch();
-        activity.getIntent().putExtra("referrer", "utm_source=ads_net&utm_campaign=spring");
+        activity.getIntent().putExtra("referrer", "utm_source=ads_net&utm_campaign=spring")
+                .setData(Uri.parse("game://open?deep_link_value=level5"));
     }
 
     @Test

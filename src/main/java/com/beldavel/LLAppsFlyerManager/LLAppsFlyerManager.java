@@ -125,28 +125,19 @@ public class LLAppsFlyerManager  {
 		// This forwards whatever the package manager reports, which is null when no installer is
 		// recorded.
 		AppsFlyerLib.getInstance().setOutOfStore(getInstallerPackageName());
-		// Conversion data is delivered to the caller only once; failures deliver an empty map
+		// Conversion data is delivered to the caller only once; failures deliver an empty map. The
+		// app-open attribution of a deep link is only logged, and the conversion data still follows.
 		AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 			@Override
 			public void onAppOpenAttribution(Map<String, String> map) {
 				LLCustomDebug.logDebug(TAG, "onAppOpenAttribution");
 				for (String attrName : map.keySet())
 					LLCustomDebug.logDebug(TAG,"attribute: " + attrName + " = " + map.get(attrName));
-				if(!isConversionDataCallbackSended) {
-					conversionData = new HashMap<String, Object>();
-					conversionDataCallbackProxy.OnCallback(getConversionData());
-					isConversionDataCallbackSended = true;
-				}
 			}
 
 			@Override
 			public void onAttributionFailure(String s) {
 				LLCustomDebug.logDebug(TAG, "error onAttributionFailure : " + s);
-				if(!isConversionDataCallbackSended) {
-					conversionData = new HashMap<String, Object>();
-					conversionDataCallbackProxy.OnCallback(getConversionData());
-					isConversionDataCallbackSended = true;
-				}
 			}
 
 			@Override
