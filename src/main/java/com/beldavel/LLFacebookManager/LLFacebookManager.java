@@ -239,11 +239,11 @@ public class LLFacebookManager {
         }
 
         // Each login replaces the callbacks from the previous call, so only the latest caller's
-        // callbacks receive the result.
+        // callbacks receive the result. A data request runs only for a data callback given.
         _callbackLogin = new BeldaVelCallbackProxy(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
-        _callbackGetProfile = new BeldaVelCallbackProxy(callbackGetProfile, BeldaVelCallbackProxy.HandlerMode.SaveThread);
-        _callbackGetEmail = new BeldaVelCallbackProxy(callbackGetEmail, BeldaVelCallbackProxy.HandlerMode.SaveThread);
-        _callbackGetFriends = new BeldaVelCallbackProxy(callbackGetFriends, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+        _callbackGetProfile = callbackGetProfile == null ? null : new BeldaVelCallbackProxy(callbackGetProfile, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+        _callbackGetEmail = callbackGetEmail == null ? null : new BeldaVelCallbackProxy(callbackGetEmail, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+        _callbackGetFriends = callbackGetFriends == null ? null : new BeldaVelCallbackProxy(callbackGetFriends, BeldaVelCallbackProxy.HandlerMode.SaveThread);
         _callbackGetToken = new BeldaVelCallbackProxy(callbackGetToken, BeldaVelCallbackProxy.HandlerMode.SaveThread);
 
         manager.registerCallback(_callbackManager, _facebookCallback);

@@ -251,6 +251,10 @@ public class LLSavedGamesGPGS {
         .continueWithTask(new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
           @Override
           public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task) throws Exception {
+            // A failed wait was already reported above, so the snapshot is not opened.
+            if (!task.isSuccessful()) {
+              throw task.getException();
+            }
             // last argument is the conflict resolution policy
             return LLSnapshotCoordinator.getInstance().open(getSnapshotsClient(), snapshotName, true, 2)
                 .addOnFailureListener(new OnFailureListener() {
