@@ -3,6 +3,7 @@ package com.appsflyer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -112,10 +113,9 @@ public class AppsFlyerLib {
         boolean firstLaunch = !preferences.getBoolean("launched", false);
         preferences.edit().putBoolean("launched", true).apply();
 
-        String referrer = context instanceof Activity && ((Activity) context).getIntent() != null
-                ? ((Activity) context).getIntent().getStringExtra("referrer") : null;
-        Uri link = context instanceof Activity && ((Activity) context).getIntent() != null
-                ? ((Activity) context).getIntent().getData() : null;
+        Intent launch = context instanceof Activity ? ((Activity) context).getIntent() : null;
+        String referrer = launch != null ? launch.getStringExtra("referrer") : null;
+        Uri link = launch != null ? launch.getData() : null;
         if (link != null && conversionListener != null) {
             Map<String, String> attribution = new HashMap<>();
             attribution.put("link", link.toString());
