@@ -27,7 +27,7 @@ public class GpgsSignInTest extends AppTest {
     @Before
     public void initialize() {
         LLLocalUserGPGS.getInstance().initialize(activity, "web-client-id");
-        connector.singOut();
+        connector.signOut();
     }
 
     private void signIn(String... scopes) {

@@ -30,7 +30,7 @@ public class SavedGamesTest extends AppTest {
     @Before
     public void setCallbacks() {
         LLLocalUserGPGS.getInstance().initialize(activity, null);
-        LLGoogleSignInConnector.getInstance().singOut();
+        LLGoogleSignInConnector.getInstance().signOut();
         LLSavedGamesGPGS.LLSavedGamesGPGSSetCallbacks(saved, loaded);
         LLSavedGamesGPGS.LLSavedGamesGPGSInit();
     }

@@ -143,7 +143,7 @@ public class LLLocalUserGPGS {
     // Otherwise the connector signs out first, so the authenticate call always starts a fresh
     // sign-in.
     if (!LLGoogleSignInConnector.getInstance().isConnecting() && !_isLoadingCurrentPlayer) {
-      LLGoogleSignInConnector.getInstance().singOut();
+      LLGoogleSignInConnector.getInstance().signOut();
       LLGoogleSignInConnector.getInstance().authenticate(false);
     }
   }

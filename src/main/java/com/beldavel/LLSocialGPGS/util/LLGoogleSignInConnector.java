@@ -432,7 +432,7 @@ public class LLGoogleSignInConnector {
         _listeners.add(listener);
     }
 
-    public void singOut() {
+    public void signOut() {
         LLCustomDebug.logDebug(TAG, "Sign-out");
         // Runs only when an account is cached. The sign-out task is not observed, listeners are
         // not told, and _serverAuthCode is kept.
