@@ -90,11 +90,10 @@ public class LLAppsFlyerManager  {
 	}
 
 	private String getInstallerPackageName() {
-		String installerPackageName = "";
 		// This needs a live LLActivity instance. Before one exists, getCurrentActivity() returns
 		// nothing usable here.
 		Context context = getCurrentActivity().getApplicationContext();
-		installerPackageName = context.getPackageManager()
+		String installerPackageName = context.getPackageManager()
 				.getInstallerPackageName(context.getPackageName());
 		LLCustomDebug.logDebug(TAG, "installerPackageName: " + installerPackageName);
 		return installerPackageName;
@@ -105,18 +104,16 @@ public class LLAppsFlyerManager  {
 	}
 
 	private String getUserID() {
-		String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(getCurrentActivity());
-		return appsFlyerId;
+		return AppsFlyerLib.getInstance().getAppsFlyerUID(getCurrentActivity());
 	}
 
 	private void initialize(String key, String PlayerId, boolean Debug, final ILLLibSetCallback callback, final ILLLibSetCallback conversionDataCallBack) {
-		final boolean LocalDebug = Debug;
 		LLCustomDebug.logDebug(TAG, "Initialize : Debug " + Debug);
 		final BeldaVelCallbackProxy callbackProxy = new BeldaVelCallbackProxy();
 		callbackProxy.setCallback(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
 		final BeldaVelCallbackProxy conversionDataCallbackProxy = new BeldaVelCallbackProxy();
 		conversionDataCallbackProxy.setCallback(conversionDataCallBack, BeldaVelCallbackProxy.HandlerMode.SaveThread);
-		AppsFlyerLib.getInstance().setDebugLog(LocalDebug);
+		AppsFlyerLib.getInstance().setDebugLog(Debug);
 		AppsFlyerLib.getInstance().setCustomerUserId(PlayerId);
 		// Consent is read only here. setConsent must be called before LLAppsFlyerInit for it to
 		// affect anonymization and Android ID collection.

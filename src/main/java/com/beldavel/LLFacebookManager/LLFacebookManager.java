@@ -223,8 +223,7 @@ public class LLFacebookManager {
         // If a session already exists and needAlwaysReturnRes is false, login returns without
         // calling any callback. If it is true, the token is cleared and the user logged out, so a
         // fresh login runs and the callbacks fire.
-        boolean logIn = isLogin();
-        if (logIn)
+        if (isLogin())
         {
             if (needAlwaysReturnRes)
             {
@@ -482,15 +481,13 @@ public class LLFacebookManager {
      */
     public static void LLFacebookInit(String ID, String displayName, String clientToken)
     {
-        LLFacebookManager manager = getInstance();
-        manager.initialize(clientToken);
+        getInstance().initialize(clientToken);
     }
 
     public static void LLFacebookLogin(ILLLibSetCallback callbackLogin, boolean needAlwaysReturnRes)
     {
-        LLFacebookManager manager = getInstance();
         // The data callbacks are passed as null, so only the login result is reported.
-        manager.login(callbackLogin, null, null, null, null, needAlwaysReturnRes);
+        getInstance().login(callbackLogin, null, null, null, null, needAlwaysReturnRes);
     }
 
     public static void LLFacebookLoginWithGetData(ILLLibSetCallback callbackLogin,
@@ -500,55 +497,45 @@ public class LLFacebookManager {
                                                   ILLLibSetCallback callbackGetToken,
                                                   boolean needAlwaysReturnRes)
     {
-        LLFacebookManager manager = getInstance();
-        manager.login(callbackLogin, callbackGetProfile, callbackGetEmail, callbackGetFriends, callbackGetToken, needAlwaysReturnRes);
+        getInstance().login(callbackLogin, callbackGetProfile, callbackGetEmail, callbackGetFriends, callbackGetToken, needAlwaysReturnRes);
     }
     public static void LLFacebookLogout(ILLLibSetCallback callbackLogin)
     {
-        LLFacebookManager manager = getInstance();
-        manager.logout(callbackLogin);
+        getInstance().logout(callbackLogin);
     }
     public static boolean LLFacebookIsLogin()
     {
-        LLFacebookManager manager = getInstance();
-        return manager.isLogin();
+        return getInstance().isLogin();
     }
     public static void LLFacebookGetCurrentUserToken(ILLLibSetCallback callbackLogin)
     {
-        LLFacebookManager manager = getInstance();
-        manager.getCurrentUserToken(callbackLogin);
+        getInstance().getCurrentUserToken(callbackLogin);
     }
     public static void LLFacebookLogEvent(String eventName, double valueToSum, int count, String[] keys, String[] values)
     {
-        LLFacebookManager manager = getInstance();
-        manager.logEvent(eventName, valueToSum, count, keys, values);
+        getInstance().logEvent(eventName, valueToSum, count, keys, values);
     }
     public static void LLFacebookLogEventWithEmptyValue(String eventName, int count, String[] keys, String[] values)
     {
-        LLFacebookManager manager = getInstance();
-        manager.logEvent(eventName, count, keys, values);
+        getInstance().logEvent(eventName, count, keys, values);
     }
     /**
      * count is not forwarded to logPurchase.
      */
     public static void LLFacebookLogPurchase(double purchaseAmount, String currencyISOCode, int count, String[] keys, String[] values)
     {
-        LLFacebookManager manager = getInstance();
-        manager.logPurchase(purchaseAmount, currencyISOCode, keys, values);
+        getInstance().logPurchase(purchaseAmount, currencyISOCode, keys, values);
     }
     public static void LLFacebookGetCurrentUserProfile(ILLLibSetCallback callbackProfile)
     {
-        LLFacebookManager manager = getInstance();
-        manager.getUserProfile(callbackProfile);
+        getInstance().getUserProfile(callbackProfile);
     }
     public static void LLFacebookGetCurrentUserEmail(ILLLibSetCallback callbackEmail)
     {
-        LLFacebookManager manager = getInstance();
-        manager.getUserEmail(callbackEmail);
+        getInstance().getUserEmail(callbackEmail);
     }
     public static void LLFacebookGetCurrentUserFriends(ILLLibSetCallback callbackFriends)
     {
-        LLFacebookManager manager = getInstance();
-        manager.getUserFriends(callbackFriends);
+        getInstance().getUserFriends(callbackFriends);
     }
 }

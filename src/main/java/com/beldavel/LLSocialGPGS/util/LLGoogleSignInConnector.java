@@ -365,8 +365,7 @@ public class LLGoogleSignInConnector {
         // Any value not matched below returns false.
         switch (scope) {
             case Profile:
-                Scope scope1 = new Scope("profile");
-                return hasPermission(scope1);
+                return hasPermission(new Scope("profile"));
             case DriveAppFolder:
                 return this.hasPermission(Drive.SCOPE_APPFOLDER);
             case GamesLite:
@@ -450,6 +449,7 @@ public class LLGoogleSignInConnector {
         if (intent == null) {
             return;
         }
-        activity.startActivityForResult(intent, requestCode);        }
+        activity.startActivityForResult(intent, requestCode);
+    }
 
 }
