@@ -190,7 +190,7 @@ public class LLLocalUserGPGS {
               _currentPlayerJSON = _playerJSONConverter.toJSON(task.getResult());
               LLCustomDebug.logDebug(TAG, "CurrentPlayer data: " + _currentPlayerJSON);
             } else {
-              LLCustomDebug.logDebug(TAG, "\u0421ould not get CurrentPlayer with error: " + task.getException());
+              LLCustomDebug.logDebug(TAG, "Could not get CurrentPlayer with error: " + task.getException());
             }
 
             // Runs whether or not the fetch succeeded, so callers cannot tell a failed fetch from

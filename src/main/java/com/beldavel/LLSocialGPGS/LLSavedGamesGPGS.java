@@ -255,8 +255,7 @@ public class LLSavedGamesGPGS {
             if (!task.isSuccessful()) {
               throw task.getException();
             }
-            // last argument is the conflict resolution policy
-            return LLSnapshotCoordinator.getInstance().open(getSnapshotsClient(), snapshotName, true, 2)
+            return LLSnapshotCoordinator.getInstance().open(getSnapshotsClient(), snapshotName, true, SnapshotsClient.RESOLUTION_POLICY_LAST_KNOWN_GOOD)
                 .addOnFailureListener(new OnFailureListener() {
                   @Override
                   public void onFailure(Exception e) {

@@ -24,6 +24,8 @@ import java.util.concurrent.Callable;
  * closed.
  */
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_LAST_KNOWN_GOOD = 2;
+
     private static final Map<String, Map<String, byte[]>> saved = new HashMap<>();
     private static final Set<String> open = new HashSet<>();
 
