@@ -43,6 +43,12 @@ public final class GoogleSignIn {
         return new Intent(action).putExtra("scopes", uris);
     }
 
+    private static void addScopes(Set<Scope> scopes, String[] uris) {
+        for (String uri : uris) {
+            scopes.add(new Scope(uri));
+        }
+    }
+
     static GoogleSignInAccount account(String id, String displayName, Collection<Scope> scopes, GoogleSignInOptions options) {
         String code = options != null && options.serverClientId != null ? "4/" + UUID.randomUUID() : null;
         return new GoogleSignInAccount(id, displayName, new HashSet<>(scopes), code);
@@ -66,9 +72,7 @@ public final class GoogleSignIn {
         Set<Scope> scopes = new HashSet<>();
         String[] granted = data.getStringArrayExtra("scopes");
         if (granted != null) {
-            for (String uri : granted) {
-                scopes.add(new Scope(uri));
-            }
+            addScopes(scopes, granted);
         } else if (pendingOptions != null) {
             scopes.addAll(pendingOptions.scopes);
         }
@@ -80,9 +84,7 @@ public final class GoogleSignIn {
     public static void screenAnswered(Intent screen, int resultCode) {
         if (ACTION_REQUEST_PERMISSIONS.equals(screen.getAction()) && resultCode == Activity.RESULT_OK && lastAccount != null) {
             Set<Scope> scopes = new HashSet<>(lastAccount.getGrantedScopes());
-            for (String uri : screen.getStringArrayExtra("scopes")) {
-                scopes.add(new Scope(uri));
-            }
+            addScopes(scopes, screen.getStringArrayExtra("scopes"));
             lastAccount = new GoogleSignInAccount(lastAccount.getId(), lastAccount.getDisplayName(), scopes, lastAccount.getServerAuthCode());
         }
     }
